@@ -69,7 +69,7 @@ public class ResourcesTest {
     }
 
     @Test
-    public void arraysPairOptionsWithValuesAndNameColors() {
+    public void arraysPairOptionsWithValuesAndNameColors() throws Exception {
         int[][] pairs = {
             {R.array.colorThemeListOptions, R.array.colorThemeListValues},
             {R.array.rotationListOptions, R.array.rotationListValues},
@@ -87,7 +87,7 @@ public class ResourcesTest {
 
         Set<Integer> colors = new HashSet<>();
         for (Field field : R.color.class.getFields()) {
-            colors.add(res.getIdentifier(field.getName(), "color", context.getPackageName()));
+            colors.add(field.getInt(null));
         }
         for (int array : new int[] {R.array.basic_colors, R.array.material_colors, R.array.full_material_colors}) {
             TypedArray items = res.obtainTypedArray(array);
